@@ -23,7 +23,8 @@ import org.json.JSONObject;
 class ZNPushManagerImpl extends ZNPushManager {
 
     /**
-     * Created once per manager. Every public call below delegates to it.
+     * Created with the manager, and again by updateEnvironment. Every public call below delegates
+     * to it.
      */
     private PushService mPushService;
 
@@ -64,6 +65,7 @@ class ZNPushManagerImpl extends ZNPushManager {
     public void updateEnvironment(String hostname, @Nullable String path, String xApplicationKey, String xApplicationID){
         Environment environment = new Environment(hostname, path, xApplicationKey, xApplicationID);
         SdkController.getInstance().updateEnvironment(environment);
+        mPushService = new PushService();
     }
 
     /**

@@ -36,15 +36,15 @@ public class HttpRequester {
             addHeaders();
             addBodyIfNeeded();
 
-            // Reading the input stream sends the request. HttpURLConnection throws IOException
-            // here for 4xx/5xx statuses, so those become ZNException rather than a returned code.
-            String responseBody = getStringFromInputStream(urlConnection.getInputStream());
-
+            // Reading the status sends the request. A 4xx/5xx status has its body on the error
+            // stream, which is null when the server sent none.
             int httpCode = urlConnection.getResponseCode();
+            InputStream stream = httpCode < 400 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
+            String responseBody = stream == null ? "" : getStringFromInputStream(stream);
 
             return new ZNResponse(httpCode, responseBody);
         } catch (IOException e) {
-            // Every I/O failure, including an HTTP error status, is rethrown as a connection
+            // An I/O failure, such as a server that can't be reached, is rethrown as a connection
             // error; the finally block still disconnects.
             throw new ZNException(Errors.CONNECTION_ERROR, e.getMessage());
         } finally {
@@ -60,8 +60,8 @@ public class HttpRequester {
         } catch (ProtocolException e) {
             e.printStackTrace();
         }
-        // DELETE needs doOutput so that addBodyIfNeeded can write a body for it.
-        if (this.method == Method.DELETE) {
+        // Every method but GET needs doOutput so that addBodyIfNeeded can write a body for it.
+        if (this.method != Method.GET) {
             this.urlConnection.setDoOutput(true);
         }
     }

@@ -73,7 +73,7 @@ public class PushService {
 
     private void subscribeNewUser(final String userId, @Nullable final String customerId, final String token, @Nullable final Map<String, String> headers, @Nullable final ZNCallback<Void> callback) {
         final ZNSubscribe znSubscribe = new ZNSubscribe(userId, customerId, token);
-        HttpAsyncTask httpAsyncTask = new HttpAsyncTask<Void>(callback) {
+        HttpAsyncTask<Void> httpAsyncTask = new HttpAsyncTask<Void>(callback) {
 
             @Override
             protected ZNResponse<Void> doInBackground(Void... params) {
@@ -83,11 +83,13 @@ public class PushService {
 
             @Override
             protected void onCompletion(ZNResponse znResponse) {
-                // The user id is stored only when a 2xx response has a non-empty body. After an
-                // empty-body success nothing is stored and the callback is told directly.
+                // The user id is stored only when a 2xx response has a non-empty body, and the
+                // callback is told after it. After an empty-body success nothing is stored and the
+                // callback is told directly.
                 if (SdkController.getInstance().isToManageUsers()) {
                     SdkController.getInstance().getSharedPreferences().edit().putString(USER_ID_KEY, userId).apply();
                 }
+                callback.success(znResponse);
             }
         };
         // THREAD_POOL_EXECUTOR lets requests run in parallel instead of on AsyncTask's default
@@ -105,7 +107,7 @@ public class PushService {
     public void unsubscribe(String userId, @Nullable final Map<String, String> headers, @Nullable ZNCallback<Void> callback) {
 
         final ZNUnsubscribe znUnsubscribe = new ZNUnsubscribe(userId);
-        HttpAsyncTask httpAsyncTask = new HttpAsyncTask<Void>(callback) {
+        HttpAsyncTask<Void> httpAsyncTask = new HttpAsyncTask<Void>(callback) {
 
             @Override
             protected ZNResponse<Void> doInBackground(Void... params) {
@@ -115,8 +117,9 @@ public class PushService {
             @Override
             protected void onCompletion(ZNResponse znResponse) {
                 // Clears the stored user whether or not users are managed, and only on a 2xx
-                // response with a non-empty body.
+                // response with a non-empty body; then tells the callback.
                 SdkController.getInstance().getSharedPreferences().edit().putString(USER_ID_KEY, "").apply();
+                callback.success(znResponse);
             }
         };
         httpAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -132,7 +135,7 @@ public class PushService {
      */
     public void updateStatus(String pushMessageId, String status, @Nullable final Map<String, String> headers, @Nullable ZNCallback<Void> callback) {
         final ZNStatusUpdate znStatusUpdate = new ZNStatusUpdate(pushMessageId, status);
-        HttpAsyncTask httpAsyncTask = new HttpAsyncTask<Void>(callback) {
+        HttpAsyncTask<Void> httpAsyncTask = new HttpAsyncTask<Void>(callback) {
 
             @Override
             protected ZNResponse<Void> doInBackground(Void... params) {
@@ -143,7 +146,7 @@ public class PushService {
     }
 
     public void getMessages(@Nullable final Map<String, String> headers, final ZNCallback<ZNMessage> callback) {
-        HttpAsyncTask httpAsyncTask = new HttpAsyncTask<ZNMessage>(callback) {
+        HttpAsyncTask<ZNMessage> httpAsyncTask = new HttpAsyncTask<ZNMessage>(callback) {
 
             // A non-empty 2xx body therefore reaches neither success nor failure; the callback is
             // called only for an empty body or an error status.
@@ -161,7 +164,7 @@ public class PushService {
     }
 
     public void getMessagesByMonth(final String userId, final String month, final String year, final ArrayList<String> status, @Nullable final Map<String, String> headers, final ZNCallback<ArrayList<ZNMessage>> callback) {
-        final HttpAsyncTask httpAsyncTask = new HttpAsyncTask<ArrayList<ZNMessage>>(callback) {
+        final HttpAsyncTask<ArrayList<ZNMessage>> httpAsyncTask = new HttpAsyncTask<ArrayList<ZNMessage>>(callback) {
             protected void onCompletion(ZNResponse<ArrayList<ZNMessage>> znResponse) {
                 // Here callback must be non-null, since it is called without a check.
                 try{
