@@ -61,7 +61,7 @@ public class ZNPushManagerTest {
         String method;
         String uri;
         Headers headers;
-        JSONObject body;
+        String body;
     }
 
     private static class Outcome<T> implements ZNCallback<T> {
@@ -110,12 +110,7 @@ public class ZNPushManagerTest {
             request.method = exchange.getRequestMethod();
             request.uri = "http://localhost:" + httpServer.getAddress().getPort() + exchange.getRequestURI();
             request.headers = exchange.getRequestHeaders();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            try {
-                request.body = body.isEmpty() ? null : new JSONObject(body);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(request);
             byte[] answer = responseBody.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
@@ -173,7 +168,7 @@ public class ZNPushManagerTest {
         assertEquals("key", request.headers.getFirst("X-Application-Key"));
         assertEquals("app", request.headers.getFirst("X-Application-Id"));
         assertEquals("yes", request.headers.getFirst("X-Caller"));
-        assertEquals("{\"userId\":\"u1\",\"deviceId\":\"device-1\",\"customerId\":\"c1\",\"token\":\"token-1\",\"platform\":\"ANDROID\"}", request.body.toString());
+        assertEquals("{\"userId\":\"u1\",\"deviceId\":\"device-1\",\"customerId\":\"c1\",\"token\":\"token-1\",\"platform\":\"ANDROID\"}", request.body);
     }
 
     @Test
@@ -188,9 +183,9 @@ public class ZNPushManagerTest {
         manager.subscribe("u2", null, "token-2", null, outcome);
         assertTrue(outcome.await().succeeded);
         assertEquals("DELETE", requests.get(1).method);
-        assertEquals("u1", requests.get(1).body.getString("userId"));
+        assertEquals("u1", new JSONObject(requests.get(1).body).getString("userId"));
         assertEquals("POST", requests.get(2).method);
-        assertEquals("u2", requests.get(2).body.getString("userId"));
+        assertEquals("u2", new JSONObject(requests.get(2).body).getString("userId"));
         assertEquals("u2", storedUser());
 
         status = 404;
@@ -215,7 +210,7 @@ public class ZNPushManagerTest {
         Request request = requests.get(1);
         assertEquals("DELETE", request.method);
         assertEquals(base() + "subscriptions", request.uri);
-        assertEquals("{\"userId\":\"u1\",\"deviceId\":\"device-1\",\"platform\":\"ANDROID\"}", request.body.toString());
+        assertEquals("{\"userId\":\"u1\",\"deviceId\":\"device-1\",\"platform\":\"ANDROID\"}", request.body);
         assertEquals("", storedUser());
     }
 
@@ -229,7 +224,7 @@ public class ZNPushManagerTest {
         Request request = requests.get(0);
         assertEquals("PUT", request.method);
         assertEquals(base() + "status", request.uri);
-        assertEquals("{\"pushMessageId\":\"p1\",\"status\":\"READ\"}", request.body.toString());
+        assertEquals("{\"pushMessageId\":\"p1\",\"status\":\"READ\"}", request.body);
     }
 
     @Test
@@ -276,7 +271,7 @@ public class ZNPushManagerTest {
         assertEquals(Arrays.asList("x", "y"), order.get("tags"));
         waitFor(() -> requests.size() == 1);
         assertEquals("PUT", requests.get(0).method);
-        assertEquals("{\"pushMessageId\":\"p1\",\"status\":\"RECEIVED\"}", requests.get(0).body.toString());
+        assertEquals("{\"pushMessageId\":\"p1\",\"status\":\"RECEIVED\"}", requests.get(0).body);
     }
 
     @Test
