@@ -37,7 +37,7 @@ public abstract class HttpAsyncTask<T> extends AsyncTask<Void, Void, ZNResponse<
     /**
      * Only 403, 404 and 422 have their own codes; every other status maps to UNEXPECTED_ERROR.
      */
-    private ZNResponse<T> getZNResponseWithError(ZNResponse znResponse) {
+    private ZNResponse<T> getZNResponseWithError(ZNResponse<T> znResponse) {
         ErrorCode errorCode;
         switch (znResponse.getCode()) {
             case 403:
@@ -52,7 +52,7 @@ public abstract class HttpAsyncTask<T> extends AsyncTask<Void, Void, ZNResponse<
             default:
                 errorCode = ErrorCode.UNEXPECTED_ERROR;
         }
-        return new ZNResponse(znResponse.getCode(), znResponse.getRawValue(), errorCode);
+        return new ZNResponse<>(znResponse.getCode(), znResponse.getRawValue(), errorCode);
     }
 
     protected void onCompletion(ZNResponse<T> znResponse) {

@@ -82,7 +82,7 @@ public class PushService {
             }
 
             @Override
-            protected void onCompletion(ZNResponse znResponse) {
+            protected void onCompletion(ZNResponse<Void> znResponse) {
                 // The user id is stored only when a 2xx response has a non-empty body, and the
                 // callback is told after it. After an empty-body success nothing is stored and the
                 // callback is told directly.
@@ -115,7 +115,7 @@ public class PushService {
             }
 
             @Override
-            protected void onCompletion(ZNResponse znResponse) {
+            protected void onCompletion(ZNResponse<Void> znResponse) {
                 // Clears the stored user whether or not users are managed, and only on a 2xx
                 // response with a non-empty body; then tells the callback.
                 SdkController.getInstance().getSharedPreferences().edit().putString(USER_ID_KEY, "").apply();
