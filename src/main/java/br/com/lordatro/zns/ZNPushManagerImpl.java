@@ -33,8 +33,8 @@ class ZNPushManagerImpl extends ZNPushManager {
     }
 
     @Override
-    public void subscribe(String userId, @Nullable String customerID, String deviceToken, @Nullable Map<String, String> headers, @Nullable ZNCallback<Void> callback) {
-        mPushService.subscribe(userId, customerID, deviceToken, headers, callback);
+    public void subscribe(String userId, @Nullable String customerId, String deviceToken, @Nullable Map<String, String> headers, @Nullable ZNCallback<Void> callback) {
+        mPushService.subscribe(userId, customerId, deviceToken, headers, callback);
     }
 
     @Override

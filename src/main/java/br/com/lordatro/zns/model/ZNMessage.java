@@ -208,17 +208,17 @@ public class ZNMessage {
      * Same loop rules as parseArrayZNMessage. Status entries come out in array order.
      */
     private static ArrayList<ZNStatusUpdate> parseStatus(JSONArray jsonArray){
-        ArrayList<ZNStatusUpdate> znEndpointList = new ArrayList<>();
+        ArrayList<ZNStatusUpdate> znStatusUpdateList = new ArrayList<>();
         try{
             if(jsonArray != null){
                 for(int i = 0; i < jsonArray.length(); i++ ){
-                    znEndpointList.add(parseZNStatusUpdate(new JSONObject(jsonArray.getJSONObject(i).toString())));
+                    znStatusUpdateList.add(parseZNStatusUpdate(new JSONObject(jsonArray.getJSONObject(i).toString())));
                 }
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return znEndpointList;
+        return znStatusUpdateList;
     }
 
     /**

@@ -8,8 +8,8 @@ public abstract class HttpAsyncTask<T> extends AsyncTask<Void, Void, ZNResponse<
 
     private ZNCallback<T> mZNCallback;
 
-    public HttpAsyncTask(ZNCallback<T> mZNCallback) {
-        this.mZNCallback = mZNCallback;
+    public HttpAsyncTask(ZNCallback<T> znCallback) {
+        this.mZNCallback = znCallback;
     }
 
     @Override

@@ -168,10 +168,10 @@ public class PushService {
             protected void onCompletion(ZNResponse<ArrayList<ZNMessage>> znResponse) {
                 // Here callback must be non-null, since it is called without a check.
                 try{
-                    JSONArray jsonObject = new JSONArray(znResponse.getRawValue());
-                    ArrayList<ZNMessage> znMessage = ZNMessage.parseArrayZNMessage(jsonObject);
+                    JSONArray jsonArray = new JSONArray(znResponse.getRawValue());
+                    ArrayList<ZNMessage> znMessageList = ZNMessage.parseArrayZNMessage(jsonArray);
 
-                    znResponse.setResponseObject(znMessage);
+                    znResponse.setResponseObject(znMessageList);
                     callback.success(znResponse);
                 }catch (Exception e){
                     // If parsing fails, failure gets the original 2xx response with a null
