@@ -21,7 +21,7 @@ public class Environment {
         if(path != null){
             // A non-null path must be non-empty. One leading slash is stripped and a trailing one
             // added, e.g. "/zns" becomes "zns/", so hostname + path has single separators.
-            path = path.substring(0,1).equals("/") ? path.substring(1,path.length()) : path;
+            path = path.substring(0,1).equals("/") ? path.substring(1) : path;
             path = path.substring(path.length()-1).equals("/") ? path : path + "/";
             this.path = path;
         } else {

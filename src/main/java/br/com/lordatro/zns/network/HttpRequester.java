@@ -71,7 +71,7 @@ public class HttpRequester {
         if (method != Method.GET && body != null) {
             try {
                 OutputStreamWriter osw = new OutputStreamWriter(urlConnection.getOutputStream());
-                osw.write(body.toString());
+                osw.write(body);
                 osw.flush();
             } catch (IOException e) {
                 throw new ZNException(Errors.CONNECTION_ERROR, e.getMessage());
