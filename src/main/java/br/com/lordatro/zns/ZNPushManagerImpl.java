@@ -55,9 +55,9 @@ class ZNPushManagerImpl extends ZNPushManager {
     @Override
     public ZNPush handleAndParseNotification(Bundle push){
         // The RECEIVED report is sent without headers or callback, so the caller never sees its
-        // outcome.
+        // outcome. A push without an id has nothing to report it for.
         ZNPush znPush = parse(push);
-        updateStatus(znPush.getPushId(), "RECEIVED", null, null);
+        if (znPush.getPushId() != null) updateStatus(znPush.getPushId(), "RECEIVED", null, null);
         return znPush;
     }
 
