@@ -99,7 +99,8 @@ public class HttpRequester {
                 sb.append(line);
             }
         } catch (IOException e) {
-
+            // A body cut short is a connection error, not a complete response.
+            throw new ZNException(Errors.CONNECTION_ERROR, e.getMessage());
         } finally {
             if (reader != null) {
                 try {
